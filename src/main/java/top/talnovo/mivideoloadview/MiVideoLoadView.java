@@ -213,6 +213,23 @@ public class MiVideoLoadView extends View{
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mValueAnimator != null && mValueAnimator.isPaused()){
+            mValueAnimator.resume();
+        }
+    }
+
+    //  离开窗口时暂停动画，避免无限动画持有视图
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mValueAnimator != null && mValueAnimator.isRunning()){
+            mValueAnimator.pause();
+        }
+    }
+
     //  交换起点与第一个终点，使三角形反向收回
     private void reverseTriangleStart(){
         for (int i = 0; i < mTriangleViews.length; i++) {

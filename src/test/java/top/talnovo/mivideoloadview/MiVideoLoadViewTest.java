@@ -2,6 +2,7 @@ package top.talnovo.mivideoloadview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -98,5 +99,22 @@ public class MiVideoLoadViewTest {
         start(view);
         assertFalse(first.isRunning());
         assertEquals("0", nextPhase(view));
+    }
+
+    @Test
+    public void detachingStopsTheCycleUntilTheViewIsAttachedAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MiVideoLoadView view = new MiVideoLoadView(activity);
+        activity.setContentView(view);
+        ValueAnimator animator = start(view);
+        nextPhase(view);
+        activity.setContentView(new View(activity));
+        int[] updates = {0};
+        animator.addUpdateListener(animation -> updates[0]++);
+        nextPhase(view);
+        assertEquals(0, updates[0]);
+        activity.setContentView(view);
+        nextPhase(view);
+        assertNotEquals(0, updates[0]);
     }
 }
