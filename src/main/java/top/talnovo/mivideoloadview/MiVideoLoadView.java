@@ -64,13 +64,13 @@ public class MiVideoLoadView extends View{
 
         TriangleView triangleView = new TriangleView();
         //  等腰三角形高度
-        int hyt = (int) Math.sqrt(edge*edge - (edge/2)*(edge/2));
+        int triangleHeight = (int) Math.sqrt(edge*edge - (edge/2)*(edge/2));
 
-        triangleView.startX = cvX+hyt/2;
+        triangleView.startX = cvX+triangleHeight/2;
         triangleView.startY = cvY+edge/2;
-        triangleView.endX1 = cvX+hyt/2;
+        triangleView.endX1 = cvX+triangleHeight/2;
         triangleView.endY1 = cvY-edge/2;
-        triangleView.endX2 = cvX-hyt/2;
+        triangleView.endX2 = cvX-triangleHeight/2;
         triangleView.endY2 = cvY;
         triangleView.currentX1 = triangleView.startX;
         triangleView.currentY1 = triangleView.startY;
@@ -94,7 +94,7 @@ public class MiVideoLoadView extends View{
         triangle2View.startY = triangleView.endY1;
         triangle2View.endX1 = triangle2View.startX;
         triangle2View.endY1 = triangle2View.startY + edge;
-        triangle2View.endX2 = triangle2View.startX + hyt;
+        triangle2View.endX2 = triangle2View.startX + triangleHeight;
         triangle2View.endY2 = triangle2View.startY + edge/2;
         triangle2View.color = "#eb7583";
         mTriangleViews[2] = triangle2View;
@@ -179,32 +179,32 @@ public class MiVideoLoadView extends View{
                     value = 1f-value;
                 }
 
-                TriangleView po = mTriangleViews[0];
+                TriangleView triangleView = mTriangleViews[0];
 
                 if (currentStatus == STATUS.MID_LOADING
                         || currentStatus == STATUS.MID_DISMISS
                         ){
-                    po = mTriangleViews[0];
+                    triangleView = mTriangleViews[0];
                 }else if (currentStatus == STATUS.FIRST_LOADING
                         || currentStatus == STATUS.FIRST_DISMISS){
-                    po = mTriangleViews[1];
+                    triangleView = mTriangleViews[1];
                 }else if (currentStatus == STATUS.SECOND_LOADING
                         || currentStatus == STATUS.SECONED_DISMISS){
-                    po = mTriangleViews[2];
+                    triangleView = mTriangleViews[2];
                 }else if (currentStatus == STATUS.THIRD_LOADING
                         || currentStatus == STATUS.THIRD_DISMISS
                         ){
-                    po = mTriangleViews[3];
+                    triangleView = mTriangleViews[3];
                 }else if (currentStatus == STATUS.LOADING_COMPLEATE){
                     //  开始消失
                     invalidate();
                     return;
                 }
 
-                po.currentX1 = (int) (po.startX + value * (po.endX1 - po.startX));
-                po.currentY1 = (int) (po.startY + value * (po.endY1 - po.startY));
-                po.currentX2 = (int) (po.startX + value * (po.endX2 - po.startX));
-                po.currentY2 = (int) (po.startY + value * (po.endY2 - po.startY));
+                triangleView.currentX1 = (int) (triangleView.startX + value * (triangleView.endX1 - triangleView.startX));
+                triangleView.currentY1 = (int) (triangleView.startY + value * (triangleView.endY1 - triangleView.startY));
+                triangleView.currentX2 = (int) (triangleView.startX + value * (triangleView.endX2 - triangleView.startX));
+                triangleView.currentY2 = (int) (triangleView.startY + value * (triangleView.endY2 - triangleView.startY));
                 invalidate();
             }
         });
@@ -233,11 +233,11 @@ public class MiVideoLoadView extends View{
     //  交换起点与第一个终点，使三角形反向收回
     private void reverseTriangleStart(){
         for (int i = 0; i < mTriangleViews.length; i++) {
-            int rever = mTriangleViews[i].startX;
+            int reverX = mTriangleViews[i].startX;
             int reverY = mTriangleViews[i].startY;
             mTriangleViews[i].startX = mTriangleViews[i].endX1;
             mTriangleViews[i].startY = mTriangleViews[i].endY1;
-            mTriangleViews[i].endX1 = rever;
+            mTriangleViews[i].endX1 = reverX;
             mTriangleViews[i].endY1= reverY;
             mTriangleViews[i].currentX1 = mTriangleViews[i].endX1;
             mTriangleViews[i].currentY1 = mTriangleViews[i].endY1;
