@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.View;
 
 public class MiVideoLoadView extends View{
@@ -38,8 +37,7 @@ public class MiVideoLoadView extends View{
 
     public MiVideoLoadView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        mScreenDensity = metrics.density;
+        mScreenDensity = getResources().getDisplayMetrics().density;
         init();
     }
 
